@@ -1,0 +1,16 @@
+package com.jalvato.gamecenter;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+/**
+ * 关于
+ */
+public class AboutActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.about_activity);
+	}
+}
