@@ -326,6 +326,8 @@ public class DownLoadActivity extends Activity {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 			try {
+				progressBars.values().remove(viewHolder.bar);
+				textViews.values().remove(viewHolder.txtChildSize);
 				viewHolder.txtChildName.setText(accountChild.get(groupPosition).get(childPosition).getName());
 				if(accountChild.get(groupPosition).get(childPosition).getType().equals("0")){
 					viewHolder.txtChildName.setTextColor(Color.BLUE);

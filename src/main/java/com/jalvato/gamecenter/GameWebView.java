@@ -169,6 +169,27 @@ public class GameWebView extends WebView {
 
 			}
 
+			// Android 4.1-4.4
+			public void openFileChooser(ValueCallback<Uri> uploadMsg,
+					String acceptType, String capture) {
+				openFileChooser(uploadMsg, acceptType);
+			}
+
+			// Android 5.0+
+			@Override
+			public boolean onShowFileChooser(WebView webView,
+					final ValueCallback<Uri[]> filePathCallback,
+					FileChooserParams fileChooserParams) {
+				openFileChooser(new ValueCallback<Uri>() {
+					@Override
+					public void onReceiveValue(Uri value) {
+						filePathCallback.onReceiveValue(value == null ? null
+								: new Uri[] { value });
+					}
+				});
+				return true;
+			}
+
 		});
 		setHorizontalScrollBarEnabled(false);// 水平不显示
 		setVerticalScrollbarOverlay(true);
@@ -226,6 +247,7 @@ public class GameWebView extends WebView {
 					db1.update("challenge", values, "game_package=?",
 							new String[] { packageName });
 				}
+				mCursor.close();
 				if (url.contains("game/app/challengestart")) {
 					startAppByPackageName(packageName);
 				} else {

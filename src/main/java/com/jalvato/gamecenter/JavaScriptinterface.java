@@ -1,5 +1,9 @@
 package com.jalvato.gamecenter;
 
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
 import android.content.Context;
 
 import com.jalvato.cache.CenterVariable;
@@ -39,9 +43,15 @@ public class JavaScriptinterface {
 			LocalDataManager.putValue("username", uName);
 		}
 		if (!uPwd.equals("")) {
-			// Base64解码后存储
+			// Base64解码后只存储SHA-256摘要, 不存明文
 			byte[] bs = Base64.decode(uPwd.getBytes());
-			LocalDataManager.putValue("password", new String(bs));
+			try {
+				byte[] digest = MessageDigest.getInstance("SHA-256").digest(bs);
+				LocalDataManager.putValue("password",
+						String.format("%064x", new BigInteger(1, digest)));
+			} catch (NoSuchAlgorithmException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

@@ -118,7 +118,9 @@ public class DownloadService extends Service {
 	 */
 	private void stopDownload(String url) {
 		Downloader downloader = DownloadingItems.downloaders.get(url);
-		downloader.pause();
+		if (downloader != null) {
+			downloader.pause();
+		}
 	}
 
 }

@@ -124,13 +124,9 @@ public class BottomButtonView implements View.OnClickListener{
 		mainView.setLayoutParams(p);
 	}
 	
-	/**
-	 * The argument is ignored. Height is copied from bottom_layout, which is 0 before the first
-	 * layout pass.
-	 */
 	public void setHeight(int hight) {
 		ViewGroup.LayoutParams p  = mainView.getLayoutParams();
-		p.height = bottom_layout.getHeight();
+		p.height = hight;
 		mainView.setLayoutParams(p);
 	}
 	

@@ -80,12 +80,9 @@ public class BottomMenuView implements View.OnClickListener {
 		mainView.setLayoutParams(p);
 	}
 	
-	/**
-	 * The argument is ignored. Height comes from bottom_layout, which is 0 before layout.
-	 */
 	public void setHeight(int hight) {
 		ViewGroup.LayoutParams p  = mainView.getLayoutParams();
-		p.height = bottom_layout.getHeight();
+		p.height = hight;
 		mainView.setLayoutParams(p);
 	}
 	

@@ -59,10 +59,8 @@ public class GameCenterMain  {
 	
 	//设置View的height
 	public void setHeight(int height) {
-		// The argument is ignored. The view's own current height, which is 0 before layout, is
-		// written back.
 		ViewGroup.LayoutParams p  = mainView.getLayoutParams();
-		p.height = mainView.getHeight();
+		p.height = height;
 		mainView.setLayoutParams(p);
 	}
 	

@@ -101,9 +101,7 @@ public class LeftView implements View.OnClickListener {
 
 	public void setWidth(int width) {
 		ViewGroup.LayoutParams p  = leftView.getLayoutParams();
-		// The argument is ignored. Width comes from left_layout, which is 0 before the first
-		// layout pass.
-		p.width = left_layout.getWidth();
+		p.width = width;
 		leftView.setLayoutParams(p);
 	}
 	

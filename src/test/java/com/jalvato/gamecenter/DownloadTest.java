@@ -180,6 +180,7 @@ public class DownloadTest {
 	@Test
 	public void stopPausesAndStartAgainAsksOnlyForTheRest() throws Exception {
 		ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create();
+		service.withIntent(command("stop", "pause.apk")).startCommand(0, 1);
 		int saved = startAndPause(service, "pause.apk");
 		service.withIntent(command("start", "pause.apk")).startCommand(0, 3);
 		waitFor(() -> DownloadingItems.downloaders.isEmpty());

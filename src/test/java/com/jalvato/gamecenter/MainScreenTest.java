@@ -1,5 +1,6 @@
 package com.jalvato.gamecenter;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,10 +19,13 @@ import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.jalvato.side.BottomButtonView;
+import com.jalvato.side.BottomMenuView;
 import com.jalvato.side.GameCenterMain;
+import com.jalvato.side.LeftView;
 import com.jalvato.side.MyMoveView;
 import com.jalvato.util.LocalDataManager;
 import com.jalvato.util.WaitingDialog;
@@ -247,6 +251,32 @@ public class MainScreenTest {
 		shadowOf(main).receiveResult(chooser, Activity.RESULT_CANCELED, null);
 		assertEquals(2, calls[0]);
 		assertNull(got[1]);
+
+		final Uri[][] files = new Uri[1][];
+		assertTrue(chrome.onShowFileChooser(gwv, value -> files[0] = value, null));
+		chooser = shadowOf(main).getNextStartedActivityForResult().intent;
+		shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+		assertArrayEquals(new Uri[] { picked }, files[0]);
+	}
+
+	@Test
+	public void panelsTakeTheSizeTheyAreGiven() {
+		LeftView left = new LeftView(main, null);
+		new FrameLayout(main).addView(left.getView());
+		left.setWidth(240);
+		assertEquals(240, left.getView().getLayoutParams().width);
+		GameCenterMain page = new GameCenterMain(main, null);
+		new FrameLayout(main).addView(page.getView());
+		page.setHeight(600);
+		assertEquals(600, page.getView().getLayoutParams().height);
+		BottomButtonView tabs = new BottomButtonView(main, null);
+		new FrameLayout(main).addView(tabs.getView());
+		tabs.setHeight(90);
+		assertEquals(90, tabs.getView().getLayoutParams().height);
+		BottomMenuView menu = new BottomMenuView(main, null);
+		new FrameLayout(main).addView(menu.getView());
+		menu.setHeight(120);
+		assertEquals(120, menu.getView().getLayoutParams().height);
 	}
 
 	@Test

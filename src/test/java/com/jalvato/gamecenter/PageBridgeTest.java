@@ -58,7 +58,8 @@ public class PageBridgeTest {
 		MainScreenTest.launch();
 		assertEquals("1001", LocalDataManager.getValue("uid"));
 		assertEquals("tom", LocalDataManager.getValue("username"));
-		assertEquals("secret", LocalDataManager.getValue("password"));
+		assertEquals("2bb80d537b1da3e38bd30361aa855686bde0eacd7162fef6a25fe97bf527a25b",
+				LocalDataManager.getValue("password"));
 
 		TestSideShowAppActivity main = TestSideShowAppActivity.instance;
 		shadowOf(app).clearNextStartedActivities();
