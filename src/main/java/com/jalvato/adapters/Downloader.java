@@ -23,7 +23,7 @@ import com.jalvato.domain.DownloadLoadingChild;
  */
 public class Downloader {
 	private static final int INIT = 1;
-	private static final int DOWNLOADING = 2;
+	public static final int DOWNLOADING = 2;
 	private static final int PAUSE = 3;
 	private static final int FINISH = 4;
 	private String urlstr;

@@ -147,8 +147,7 @@ public class DownLoadActivity extends Activity {
 					String url = allChild.get(groupPosition).get(childPosition).getUrl();
 					String name = allChild.get(groupPosition).get(childPosition).getName();
 					Downloader downloader = DownloadingItems.downloaders.get(url);
-					// state 2: currently downloading
-					if(downloader.state == 2){
+					if(downloader.state == Downloader.DOWNLOADING){
 						Intent intent = new Intent(DownLoadActivity.this,DownloadService.class);
 			    		intent.putExtra("action", "stop");
 			    		intent.putExtra("name", name);
@@ -339,7 +338,7 @@ public class DownLoadActivity extends Activity {
 					
 					String url = accountChild.get(groupPosition).get(childPosition).getUrl();
 					Downloader downloader = DownloadingItems.downloaders.get(url);
-					if(downloader.state == 2){
+					if(downloader.state == Downloader.DOWNLOADING){
 						viewHolder.bar.setVisibility(View.VISIBLE);
 						viewHolder.barPause.setVisibility(View.GONE);
 						viewHolder.imgChildState.setImageResource(R.drawable.download_child_start_img);
