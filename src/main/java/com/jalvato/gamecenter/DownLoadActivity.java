@@ -2,7 +2,6 @@ package com.jalvato.gamecenter;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -105,12 +104,10 @@ public class DownLoadActivity extends Activity {
 		accountFather.add("isloaded");
 		
 		//正在下载数据
-		List<DownloadLoadingChild> childLoading = new ArrayList<DownloadLoadingChild>();
-		childLoading = DownloadingItems.childLoading;
+		List<DownloadLoadingChild> childLoading = DownloadingItems.childLoading;
 		
 		//已下载数据
-		List<DownloadLoadingChild> childLoaded = new ArrayList<DownloadLoadingChild>();
-		childLoaded = AppUtils.getApkMessage();
+		List<DownloadLoadingChild> childLoaded = AppUtils.getApkMessage();
 		for(int j = 0 ; j < childLoading.size() ; j ++){
 			for(int i = 0 ; i < childLoaded.size() ; i ++){
 				if(childLoaded.get(i).getName().equals(childLoading.get(j).getName())){
@@ -162,7 +159,7 @@ public class DownLoadActivity extends Activity {
 					}
 					adapter.notifyDataSetChanged(); 
 				} else if(groupPosition == 1){
-					String s =  allChild.get(groupPosition).get(childPosition).getName().toString();
+					String s =  allChild.get(groupPosition).get(childPosition).getName();
 					isLong = false;
 					AppUtils.installApk(DownLoadActivity.this, "/sdcard/JalvaTo/apkfile/" + s);
 				}
@@ -188,7 +185,7 @@ public class DownLoadActivity extends Activity {
 				int groupId = (Integer) v.getTag(R.id.bt1);
 				int childId = (Integer) v.getTag(R.id.bt2);
 				if(groupId == 1 && childId != -1){
-					final String s =  allChild.get(groupId).get(childId).getName().toString();
+					final String s =  allChild.get(groupId).get(childId).getName();
 					AlertDialog.Builder ab=new AlertDialog.Builder(DownLoadActivity.this);
 					ab.setMessage("是否【删除】?");
 					ab.setPositiveButton("【删除】",new    DialogInterface.OnClickListener()  
@@ -205,8 +202,7 @@ public class DownLoadActivity extends Activity {
 							return;
 						}
 					});
-					Dialog dialog_center2 = ab.create();
-					dialog_center2.show();
+					ab.create().show();
 				}
 				return false;
 			}
@@ -289,7 +285,7 @@ public class DownLoadActivity extends Activity {
 
 		@Override
 		public Object getGroup(int groupPosition) {
-			return accountFather.get(groupPosition).toString();
+			return accountFather.get(groupPosition);
 		}
 
 		@Override

@@ -1,7 +1,6 @@
 package com.jalvato.gamecenter;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.ContentValues;
@@ -256,8 +255,7 @@ public class GameWebView extends WebView {
 					startDownloadService(name, urlDownload);
 				}
 			} else {
-				String url2 = URLDecoder.decode(url);
-				name = url2.substring(url2.lastIndexOf("/") + 1);
+				name = urlDecoder.substring(urlDecoder.lastIndexOf("/") + 1);
 
 				AlertDialog.Builder ab = new AlertDialog.Builder(context);
 				ab.setMessage("是否下载？");
@@ -271,8 +269,7 @@ public class GameWebView extends WebView {
 							}
 						});
 				ab.setNegativeButton("取消", null);
-				Dialog dialog_center2 = ab.create();
-				dialog_center2.show();
+				ab.create().show();
 			}
 		}
 
@@ -315,8 +312,8 @@ public class GameWebView extends WebView {
 		resolveIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		resolveIntent.setPackage(pi.packageName);
 		PackageManager pManager = context.getPackageManager();
-		List apps = pManager.queryIntentActivities(resolveIntent, 0);
-		ResolveInfo ri = apps.isEmpty() ? null : (ResolveInfo) apps.iterator().next();
+		List<ResolveInfo> apps = pManager.queryIntentActivities(resolveIntent, 0);
+		ResolveInfo ri = apps.isEmpty() ? null : apps.iterator().next();
 
 		if (ri != null) {
 			String packageName1 = ri.activityInfo.packageName;

@@ -67,14 +67,13 @@ public class DownloadService extends Service {
 			return;
 		}
 
-		String localfile = filePath;
 		int threadcount = 1;
 
 		// Keeps one Downloader per URL, so a repeated start resumes the registered one instead of
 		// adding a second list entry.
 		Downloader downloader = DownloadingItems.downloaders.get(url);
 		if (downloader == null) {
-			downloader = new Downloader(url, localfile, threadcount, this, dao);
+			downloader = new Downloader(url, filePath, threadcount, this, dao);
 
 			if (!downloader.isdownloading()) {
 				DownloadLoadingChild item = new DownloadLoadingChild();
