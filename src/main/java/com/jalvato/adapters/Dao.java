@@ -45,7 +45,7 @@ public class Dao {
 		}
 	}
 
-	public synchronized void updataInfos(int threadId, int compeleteSize, String url) {
+	public synchronized void updateInfos(int threadId, int compeleteSize, String url) {
 		ContentValues values = new ContentValues();
 		values.put("compelete_size", compeleteSize);
 		dbHelper.getWritableDatabase().update("download_info", values, "thread_id=? and url=?",

@@ -162,7 +162,7 @@ public class Downloader {
 				while (state == DOWNLOADING && (length = in.read(buffer)) != -1) {
 					file.write(buffer, 0, length);
 					info[3] += length;
-					dao.updataInfos(info[0], info[3], urlstr);
+					dao.updateInfos(info[0], info[3], urlstr);
 					loaded(length);
 				}
 				file.close();

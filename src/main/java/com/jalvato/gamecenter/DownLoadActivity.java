@@ -61,7 +61,7 @@ public class DownLoadActivity extends Activity {
 	@Override
 	protected void onResume() {
 		receiver = new downloadBroadcastReceiver();
-		registerReceiver(receiver, getIntentFileter());
+		registerReceiver(receiver, getIntentFilter());
 		reset();
 		super.onResume();
 	}
@@ -88,7 +88,7 @@ public class DownLoadActivity extends Activity {
 		super.onStop();
 	}
 	
-	private IntentFilter getIntentFileter() {
+	private IntentFilter getIntentFilter() {
         if (intentFilter == null) {  
             intentFilter = new IntentFilter();  
             intentFilter.addAction("DOWNLOAD_RECEIVER"); 

@@ -39,8 +39,8 @@ public class ErrorActivity extends Activity
 			    loadWeb.execute(url);
 			}
 		});
-		ImageButton refesh = (ImageButton) this.findViewById(R.id.error_refresh_bt);
-		refesh.setOnClickListener(new ImageButton.OnClickListener() {
+		ImageButton refresh = (ImageButton) this.findViewById(R.id.error_refresh_bt);
+		refresh.setOnClickListener(new ImageButton.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				LoadUrlAsync loadWeb = new LoadUrlAsync(ErrorActivity.this);

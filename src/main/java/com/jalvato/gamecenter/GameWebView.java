@@ -217,33 +217,33 @@ public class GameWebView extends WebView {
 				startAppByPackageName(packageName);
 			} else if (url.contains("game/app/challengestart")
 					|| url.contains("game/app/challengedownload")) {
-				String index_1 = "url_";
-				String index_2 = "package_";
-				String index_3 = "cid_";
+				String urlMarker = "url_";
+				String packageMarker = "package_";
+				String cidMarker = "cid_";
 
-				int last1 = url.lastIndexOf(index_1);
-				int last2 = url.lastIndexOf(index_2);
-				int last3 = url.lastIndexOf(index_3);
+				int urlAt = url.lastIndexOf(urlMarker);
+				int packageAt = url.lastIndexOf(packageMarker);
+				int cidAt = url.lastIndexOf(cidMarker);
 
-				final String urlDownload = url.substring(last1
-						+ index_1.length());
-				String packageName = url.substring(last2 + index_2.length(),
-						last1);
-				String cid = url.substring(last3 + index_3.length(), last2);
-				SQLiteDatabase db1 = mTomatoDBHelper.getReadableDatabase();
-				Cursor mCursor = db1.query("challenge", null, "game_package=?",
+				final String urlDownload = url.substring(urlAt
+						+ urlMarker.length());
+				String packageName = url.substring(packageAt + packageMarker.length(),
+						urlAt);
+				String cid = url.substring(cidAt + cidMarker.length(), packageAt);
+				SQLiteDatabase db = mTomatoDBHelper.getReadableDatabase();
+				Cursor mCursor = db.query("challenge", null, "game_package=?",
 						new String[] { packageName }, null, null, null);
-				db1 = mTomatoDBHelper.getWritableDatabase();
+				db = mTomatoDBHelper.getWritableDatabase();
 				ContentValues values = new ContentValues();
 				values.put("challenge_id", cid);
 				values.put("game_package", packageName);
 
 				if (!mCursor.moveToNext()) {
 					System.out.println("insert:!!");
-					db1.insert("challenge", null, values);
+					db.insert("challenge", null, values);
 				} else {
 					System.out.println("update:!!");
-					db1.update("challenge", values, "game_package=?",
+					db.update("challenge", values, "game_package=?",
 							new String[] { packageName });
 				}
 				mCursor.close();
@@ -259,13 +259,13 @@ public class GameWebView extends WebView {
 
 				AlertDialog.Builder ab = new AlertDialog.Builder(context);
 				ab.setMessage("是否下载？");
-				final String fltName = name;
+				final String fileName = name;
 				ab.setPositiveButton("确定",
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								startDownloadService(fltName, url);
+								startDownloadService(fileName, url);
 							}
 						});
 				ab.setNegativeButton("取消", null);
@@ -316,13 +316,13 @@ public class GameWebView extends WebView {
 		ResolveInfo ri = apps.isEmpty() ? null : apps.iterator().next();
 
 		if (ri != null) {
-			String packageName1 = ri.activityInfo.packageName;
+			String activityPackage = ri.activityInfo.packageName;
 			String className = ri.activityInfo.name;
-			Intent intent2 = new Intent(Intent.ACTION_MAIN);
-			intent2.addCategory(Intent.CATEGORY_LAUNCHER);
-			ComponentName cn = new ComponentName(packageName1, className);
-			intent2.setComponent(cn);
-			context.startActivity(intent2);
+			Intent launchIntent = new Intent(Intent.ACTION_MAIN);
+			launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+			ComponentName cn = new ComponentName(activityPackage, className);
+			launchIntent.setComponent(cn);
+			context.startActivity(launchIntent);
 		} else {
 			Toast.makeText(context, "请您先下载安装游戏！", 1000).show();
 		}

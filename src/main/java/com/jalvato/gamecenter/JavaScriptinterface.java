@@ -58,13 +58,13 @@ public class JavaScriptinterface {
 	/**
 	 * isload:(判断APK是否已经加载到机子上)
 	 * 
-	 * @param pakeageName
+	 * @param packageName
 	 * @return "1" 已加载, "0" 未加载
 	 */
-	public String isload(String pakeageName) {
+	public String isload(String packageName) {
 		String s = "0";
 		for (int i = 0; i < CenterVariable.localPackage.size(); i++) {
-			if (CenterVariable.localPackage.get(i).equals(pakeageName)) {
+			if (CenterVariable.localPackage.get(i).equals(packageName)) {
 				s = "1";
 				break;
 			}

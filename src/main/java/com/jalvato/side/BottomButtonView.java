@@ -124,9 +124,9 @@ public class BottomButtonView implements View.OnClickListener{
 		mainView.setLayoutParams(p);
 	}
 	
-	public void setHeight(int hight) {
+	public void setHeight(int height) {
 		ViewGroup.LayoutParams p  = mainView.getLayoutParams();
-		p.height = hight;
+		p.height = height;
 		mainView.setLayoutParams(p);
 	}
 	

@@ -74,15 +74,15 @@ public class BottomMenuView implements View.OnClickListener {
 
 		}
 	}
-	public void setWidth(int Width) {
+	public void setWidth(int width) {
 		ViewGroup.LayoutParams p  = mainView.getLayoutParams();
-		p.width = Width;
+		p.width = width;
 		mainView.setLayoutParams(p);
 	}
 	
-	public void setHeight(int hight) {
+	public void setHeight(int height) {
 		ViewGroup.LayoutParams p  = mainView.getLayoutParams();
-		p.height = hight;
+		p.height = height;
 		mainView.setLayoutParams(p);
 	}
 	

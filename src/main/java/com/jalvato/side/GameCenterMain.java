@@ -44,9 +44,9 @@ public class GameCenterMain  {
 		if (AppUtils.hasNetworkToConnection(context)
 				&& AppUtils.networkIsAvailable(context)) {
 			// 启动Service
-			Intent ServiceIntent = new Intent();
-			ServiceIntent.setClass(context, JalvaToService.class);
-			context.startService(ServiceIntent);
+			Intent serviceIntent = new Intent();
+			serviceIntent.setClass(context, JalvaToService.class);
+			context.startService(serviceIntent);
 		}
 	}
 	

@@ -37,8 +37,8 @@ public class LeftView implements View.OnClickListener {
 
 	private void initView() {
 		left_layout = (RelativeLayout) leftView.findViewById(R.id.left_layout);
-		ImageView img_mission = (ImageView)leftView.findViewById(R.id.left_bag_img);
-		ImageView img_recharge = (ImageView)leftView.findViewById(R.id.left_blog_img);
+		ImageView img_bag = (ImageView)leftView.findViewById(R.id.left_bag_img);
+		ImageView img_blog = (ImageView)leftView.findViewById(R.id.left_blog_img);
 		ImageView img_get = (ImageView)leftView.findViewById(R.id.left_get_img);
 		ImageView img_market = (ImageView)leftView.findViewById(R.id.left_market_img);
 		ImageView img_set = (ImageView)leftView.findViewById(R.id.left_set_img);
@@ -46,8 +46,8 @@ public class LeftView implements View.OnClickListener {
 
 		ImageView img_left_back = (ImageView)leftView.findViewById(R.id.left_button_back_img);
 		
-		img_mission.setOnClickListener(this);
-		img_recharge.setOnClickListener(this);
+		img_bag.setOnClickListener(this);
+		img_blog.setOnClickListener(this);
 		img_get.setOnClickListener(this);
 		img_market.setOnClickListener(this);
 		img_set.setOnClickListener(this);
@@ -58,7 +58,7 @@ public class LeftView implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		LoadUrlAsync loadWeb = new LoadUrlAsync(activity);
-		Intent i2;
+		Intent intent;
 		// Slides back to main before dispatching. The back button has no case, so this move is all
 		// it does.
 		myMoveView.moveToMain(false);
@@ -78,8 +78,8 @@ public class LeftView implements View.OnClickListener {
 			// A uid of length 0 or 1 counts as unregistered. Only longer ids may open
 			// AdSelectActivity; others get a top message.
 			if (uid!=null&&uid.length()>1) {	
-				i2 = new Intent(activity, AdSelectActivity.class);
-				activity.startActivity(i2);
+				intent = new Intent(activity, AdSelectActivity.class);
+				activity.startActivity(intent);
 			}else {
 				AppUtils.showMsgTop(activity, "未注册用户不能领取");
 			}
