@@ -52,7 +52,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 7 (confirm then download), 8 and 9, against an HTTP server on this machine. */
+/** Downloads from page links, pause and resume, and the download manager, against an HTTP server on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 	private static final String DIR = "/sdcard/JalvaTo/apkfile/";

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
-/** Jobs 1-6, 11 and 12: the app started from its launcher activity, as a user starts it. */
+/** The main screen, its panels and the pages it opens, started from the launcher activity as a user starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 	static final String HOME = "http://client.portal.example/";

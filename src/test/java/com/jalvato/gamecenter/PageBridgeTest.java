@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7 (start game, challenges) and 10: what the portal's pages ask of the app. */
+/** What the portal's pages ask of the app: the JavaScript bridge, game starts and challenge links. */
 @RunWith(RobolectricTestRunner.class)
 public class PageBridgeTest {
 	private static final String GAME = "com.example.tetris";
